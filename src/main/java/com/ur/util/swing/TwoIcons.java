@@ -46,14 +46,15 @@ public class TwoIcons implements Icon
 	
   public void paintIcon(Component c, Graphics g, int x, int y)
   {
-    // Left icon is centred on the quarter-width point; e.g. width 40 and icon width 16 give 40/4 -
-    // 8 = 2. The int cast truncates toward zero.
-    float leftX = getIconWidth()/4f - leftIcon.getIconWidth()/2f;
+    // The width the icons leave free goes a quarter before, a half between and a quarter after them,
+    // so icons of one width are centred on the quarter points; e.g. width 40 and icon widths 16 give
+    // (40 - 32)/4 = 2. The int cast truncates toward zero.
+    float leftX = (getIconWidth() - leftIcon.getIconWidth() - rightIcon.getIconWidth())/4f;
     float leftY = getIconHeight()/2f - leftIcon.getIconHeight()/2f; 
     leftIcon.paintIcon( c, g, x + (int) leftX, y + (int) leftY );
 		
-    // Right icon is centred on the three-quarter point: 30 - 8 = 22 for the same sizes.
-    float rightX = getIconWidth()*3f/4f - rightIcon.getIconWidth()/2f;
+    // Right icon ends as far from the right edge: 40 - 16 - 2 = 22 for the same sizes.
+    float rightX = getIconWidth() - rightIcon.getIconWidth() - leftX;
     float rightY = getIconHeight()/2f - rightIcon.getIconHeight()/2f; 
     rightIcon.paintIcon( c, g, x + (int) rightX, y + (int) rightY );
   }

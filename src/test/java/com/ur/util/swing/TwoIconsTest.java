@@ -58,6 +58,6 @@ public class TwoIconsTest {
         icons.setLeftIcon(null);
         assertEquals(10, icons.getIconWidth());
         assertEquals(8, icons.getIconHeight());
-        assertEquals(Arrays.asList("left 101,202", "right 107,200"), painted);
+        assertEquals(Arrays.asList("left 100,202", "right 106,200"), painted);
     }
 }
