@@ -120,9 +120,9 @@ public class Recipe<T> {
      * The function gets the latest value of each source, in argument order. Nothing is emitted
      * until every source has emitted at least once.
      */
-    public static <T> Recipe<T> combineLatest(Function<Object[], T> function, Recipe...All) {
+    public static <T> Recipe<T> combineLatest(Function<Object[], T> function, Recipe... recipes) {
         List<Observable<?>> rawRecipes = new ArrayList<Observable<?>>();
-        for (Recipe<?> each : All) {
+        for (Recipe<?> each : recipes) {
             rawRecipes.add(each.observable);
         }
 
